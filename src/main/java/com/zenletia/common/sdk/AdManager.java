@@ -25,6 +25,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zenletia.internal.sdk.base.SdkConfig;
 import com.zenletia.sdk.base.ConsentCallback;
 import com.zenletia.sdk.base.ConsentManager;
 import com.zenletia.sdk.base.dialog.ConsentDialog;
@@ -77,6 +78,7 @@ public class AdManager {
     }
 
     public void onDestroy() {
+        releaseAds();
     }
 
     public void onNewIntent(Intent intent) {
@@ -435,11 +437,11 @@ public class AdManager {
     }
 
     /**
-     * Resets state so nothing runs until the SDK callback below rebuilds the holders.
+     * Resets state so nothing runs until the SDK callback below rebuilds the holders. An action
+     * that waits for them is kept and runs then.
      */
     void initialize() {
         initialized = false;
-        pendingAction = null;
 
         testGroup = SdkCore.getMetaData(activity, "com.zenletia.sdk.ads.test_group");
 
@@ -531,6 +533,10 @@ public class AdManager {
     }
 
     private LoginListener loginListener;
+
+    public void setLoginListener(LoginListener loginListener) {
+        this.loginListener = loginListener;
+    }
 
     /**
      * Wraps one rewarded ad unit. Tracks whether the reward was granted during the current show

@@ -1,0 +1,94 @@
+package com.zenletia.example;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.zenletia.HostAppTest;
+import com.zenletia.internal.sdk.base.SdkConfig;
+import com.zenletia.sdk.base.BaseSdk;
+import com.zenletia.sdk.login.LoginManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The example run of the README (mvn -B test -Dtest=ExampleRun): the host app against the API
+ * server stand-in, printing what each call of the SDK gave.
+ */
+public class ExampleRun extends HostAppTest {
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = startHost().get();
+        AdManagerView view = new AdManagerView(activity);
+        print("init state " + BaseSdk.getInstance().getState() + ", banner units " + SdkConfig.getInstance().getBannerAdGroupMap());
+        print("banner: " + view.banner());
+
+        activity.adManager.showInterstitial("level_end");
+        idle();
+        activity.adManager.showInterstitial("level_end");
+        idle();
+        print("interstitial, twice within the gap: " + ShadowLog.getLogsForTag("AppLovinSdk").stream()
+                .filter(log -> log.msg.startsWith("ad displayed: interstitial")).count() + " shown");
+
+        activity.adManager.showRewardedAd("bonus", rewarded -> print("rewarded ad: rewarded = " + rewarded));
+        idle();
+
+        activity.adManager.logEvent("level_end", "3");
+        idle();
+        ShadowLog.getLogsForTag("FirebaseAnalytics").forEach(log -> print("analytics: " + log.msg));
+
+        activity.adManager.showConsentDialog(activity);
+        idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        print("consent dialog: " + (consent == null ? "none" : consent.getClass().getSimpleName() + " showing " + consent.isShowing()));
+
+        Intent signIn = new Intent().putExtra(LoginManager.EXTRA_USER_ID, "player-1").putExtra(LoginManager.EXTRA_NO_ADS, true);
+        activity.adManager.onActivityResult(LoginManager.REQUEST_CODE, android.app.Activity.RESULT_OK, signIn);
+        idle();
+        print("after a no-ads sign-in: no-ads " + activity.adManager.isNoAds() + ", banner: " + view.banner());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void print(String line) {
+        System.out.println("example: " + line);
+    }
+
+    /**
+     * Reads the banner that the SDK put in the activity's content view.
+     */
+    private static class AdManagerView {
+        private final ViewGroup content;
+
+        AdManagerView(MainActivity activity) {
+            content = activity.findViewById(android.R.id.content);
+        }
+
+        String banner() {
+            for (int i = 0; i < content.getChildCount(); i++) {
+                if (content.getChildAt(i) instanceof FrameLayout) {
+                    FrameLayout container = (FrameLayout) content.getChildAt(i);
+                    if (container.getChildCount() > 0 && container.getChildAt(0) instanceof MaxAdView) {
+                        int gravity = ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity;
+                        return ((MaxAdView) container.getChildAt(0)).adUnitId
+                                + ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? " at the bottom" : " at the top");
+                    }
+                }
+            }
+            return "none";
+        }
+    }
+}

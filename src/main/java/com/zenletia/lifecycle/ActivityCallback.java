@@ -1,0 +1,6 @@
+package com.zenletia.lifecycle;
+
+public interface ActivityCallback {
+
+    void onActivity(ActivityHolder activity);
+}

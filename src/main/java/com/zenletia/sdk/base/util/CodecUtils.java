@@ -1,0 +1,31 @@
+package com.zenletia.sdk.base.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class CodecUtils {
+
+    /**
+     * Lower-case hex MD5 of the UTF-8 text.
+     */
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The URL with exactly one trailing "/".
+     */
+    public static String normalizeUrl(String url) {
+        return url.replaceAll("/+$", "") + "/";
+    }
+}
