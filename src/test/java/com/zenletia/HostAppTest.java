@@ -111,9 +111,9 @@ public abstract class HostAppTest {
     /**
      * Runs the main thread until the SDK's config load has settled, then lets posted work run.
      */
-    public static void awaitInit() throws InterruptedException {
+    public static void awaitInit(BaseSdk sdk) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (BaseSdk.getInstance().getState() == 1 && System.currentTimeMillis() < end) {
+        while (sdk.getState() == 1 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -122,7 +122,7 @@ public abstract class HostAppTest {
 
     public static ActivityController<MainActivity> startHost() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        awaitInit();
+        awaitInit(BaseSdk.getInstance());
         return controller;
     }
 }

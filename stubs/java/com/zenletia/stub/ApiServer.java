@@ -4,21 +4,23 @@ package com.zenletia.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zenletia.sdk.base.util.CodecUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Serves POST /api on 127.0.0.1. A request whose sign is not the hash of package + time + the
- * app key gets status 403; otherwise the config file's text.
+ * Serves POST /api on 127.0.0.1. A request whose sign is not the MD5 (lower-case hex) of package +
+ * time + the app key gets status 403; otherwise the config file's text.
  */
 public class ApiServer {
 
@@ -50,7 +52,14 @@ public class ApiServer {
                 form.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
             }
         }
-        String expected = CodecUtils.hash(form.get("package") + form.get("time") + appKey);
+        String expected;
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(
+                    (form.get("package") + form.get("time") + appKey).getBytes(StandardCharsets.UTF_8));
+            expected = String.format("%032x", new BigInteger(1, md5));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         int status = expected.equals(form.get("sign")) ? 200 : 403;
         byte[] answer = status == 200 ? Files.readAllBytes(configFile)
                 : "{\"error\":\"invalid sign\"}".getBytes(StandardCharsets.UTF_8);

@@ -3,7 +3,6 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.util.Log;
 import android.view.View;
 
 public class MaxAdView extends View {
@@ -20,6 +19,5 @@ public class MaxAdView extends View {
      */
     public void loadAd() {
         setBackgroundColor(Color.rgb(33, 150, 243));
-        Log.i("AppLovinSdk", "banner loaded: " + adUnitId);
     }
 }

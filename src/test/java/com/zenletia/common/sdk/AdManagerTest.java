@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +105,19 @@ public class AdManagerTest extends HostAppTest {
         activity.adManager.showInterstitial("level_end");
         idle();
         assertEquals(2, adLogs("ad displayed: interstitial-main"));
+    }
+
+    @Test
+    public void aFailedInterstitialLoadIsRetriedWithGrowingDelays() throws Exception {
+        setConfig("interstitial_ad_group", new JSONObject().put("", ""));
+        startHost();
+        assertEquals(1, ShadowLog.getLogsForTag("SdkApi").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, ShadowLog.getLogsForTag("SdkApi").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ShadowLog.getLogsForTag("SdkApi").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, ShadowLog.getLogsForTag("SdkApi").size());
     }
 
     @Test

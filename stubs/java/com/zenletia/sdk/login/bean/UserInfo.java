@@ -14,9 +14,4 @@ public class UserInfo {
     public boolean isNoAds() {
         return noAds;
     }
-
-    @Override
-    public String toString() {
-        return "UserInfo{" + userId + ", noAds=" + noAds + "}";
-    }
 }

@@ -44,7 +44,7 @@ public class BaseSdkInitializerTest extends HostAppTest {
     private InitResult init() throws InterruptedException {
         InitResult result = new InitResult();
         BaseSdk.getInstance().init(context, result);
-        awaitInit();
+        awaitInit(BaseSdk.getInstance());
         return result;
     }
 
@@ -74,9 +74,7 @@ public class BaseSdkInitializerTest extends HostAppTest {
         BaseSdkInitializer restarted = new BaseSdkInitializer();
         InitResult cached = new InitResult();
         restarted.init(context, cached);
-        while (restarted.getState() == 1) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitInit(restarted);
         assertEquals("success true", cached.result);
         assertEquals("banner-main", bannerUnit());
 
@@ -86,17 +84,13 @@ public class BaseSdkInitializerTest extends HostAppTest {
         restarted = new BaseSdkInitializer();
         InitResult failed = new InitResult();
         restarted.init(context, failed);
-        while (restarted.getState() == 1) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitInit(restarted);
         assertEquals("failed http status 403", failed.result);
 
         setMetaData("com.zenletia.sdk.api_asset.base", "zenletia/ads");
         InitResult again = new InitResult();
         restarted.init(context, again);
-        while (restarted.getState() == 1) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitInit(restarted);
         assertEquals("success true", again.result);
         assertEquals("banner-default", bannerUnit());
     }
@@ -124,7 +118,7 @@ public class BaseSdkInitializerTest extends HostAppTest {
         assertThrows(IllegalArgumentException.class, () -> sdk.addInitListener(null));
         sdk.addInitListener(early);
         assertNull(early.result);
-        awaitInit();
+        awaitInit(BaseSdk.getInstance());
         assertEquals("success true", early.result);
         InitResult late = new InitResult();
         sdk.addInitListener(late);
