@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
 import com.zenletia.HostAppTest;
 import com.zenletia.internal.sdk.base.SdkConfig;
-import com.zenletia.sdk.base.BaseSdk;
 import com.zenletia.sdk.login.LoginManager;
 
 import org.junit.Test;
@@ -31,7 +30,8 @@ public class ExampleRun extends HostAppTest {
     public void run() throws Exception {
         MainActivity activity = startHost().get();
         AdManagerView view = new AdManagerView(activity);
-        print("init state " + BaseSdk.getInstance().getState() + ", banner units " + SdkConfig.getInstance().getBannerAdGroupMap());
+        ShadowLog.getLogsForTag("Example").forEach(log -> print("init: " + log.msg));
+        print("banner units from the server: " + SdkConfig.getInstance().getBannerAdGroupMap());
         print("banner: " + view.banner());
 
         activity.adManager.showInterstitial("level_end");
@@ -53,8 +53,10 @@ public class ExampleRun extends HostAppTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         print("consent dialog: " + (consent == null ? "none" : consent.getClass().getSimpleName() + " showing " + consent.isShowing()));
 
+        Intent signInScreen = new Intent("sign-in");
+        activity.startActivityForResult(signInScreen, LoginManager.REQUEST_CODE);
         Intent signIn = new Intent().putExtra(LoginManager.EXTRA_USER_ID, "player-1").putExtra(LoginManager.EXTRA_NO_ADS, true);
-        activity.adManager.onActivityResult(LoginManager.REQUEST_CODE, android.app.Activity.RESULT_OK, signIn);
+        shadowOf(activity).receiveResult(signInScreen, android.app.Activity.RESULT_OK, signIn);
         idle();
         print("after a no-ads sign-in: no-ads " + activity.adManager.isNoAds() + ", banner: " + view.banner());
     }

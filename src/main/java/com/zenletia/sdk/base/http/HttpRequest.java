@@ -151,20 +151,20 @@ public class HttpRequest {
     public HttpResponse getCachedResponse() {
         Json cached = null;
         Json asset = null;
+        HttpApiCache cache = cacheEnabled ? BaseDbHelper.getInstance().queryHttpApiCache(url, "", defaultData) : null;
         try {
-            HttpApiCache cache = cacheEnabled ? BaseDbHelper.getInstance().queryHttpApiCache(url, "", defaultData) : null;
             if (cache != null) {
                 cached = Json.parse(cache.data);
             }
         } catch (JSONException e) {
-            cached = null;
+            // an unreadable row counts as none
         }
-        if (defaultData != null) {
-            try {
+        try {
+            if (defaultData != null) {
                 asset = Json.parse(new TextFileReader().read(HttpApi.getInstance().getContext().getAssets().open(defaultData)));
-            } catch (IOException | JSONException e) {
-                asset = null;
             }
+        } catch (IOException | JSONException e) {
+            // a missing or unreadable asset counts as none
         }
         if (cached == null || (asset != null && versionReader != null && versionReader.preferNewer
                 && readVersion(asset) > readVersion(cached))) {
