@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.zenletia.HostAppTest;
@@ -29,10 +27,9 @@ public class ExampleRun extends HostAppTest {
     @Test
     public void run() throws Exception {
         MainActivity activity = startHost().get();
-        AdManagerView view = new AdManagerView(activity);
         ShadowLog.getLogsForTag("Example").forEach(log -> print("init: " + log.msg));
         print("banner units from the server: " + SdkConfig.getInstance().getBannerAdGroupMap());
-        print("banner: " + view.banner());
+        print("banner: " + describe(banner(activity)));
 
         activity.adManager.showInterstitial("level_end");
         idle();
@@ -58,7 +55,7 @@ public class ExampleRun extends HostAppTest {
         Intent signIn = new Intent().putExtra(LoginManager.EXTRA_USER_ID, "player-1").putExtra(LoginManager.EXTRA_NO_ADS, true);
         shadowOf(activity).receiveResult(signInScreen, android.app.Activity.RESULT_OK, signIn);
         idle();
-        print("after a no-ads sign-in: no-ads " + activity.adManager.isNoAds() + ", banner: " + view.banner());
+        print("after a no-ads sign-in: no-ads " + activity.adManager.isNoAds() + ", banner: " + describe(banner(activity)));
     }
 
     private static void idle() {
@@ -69,28 +66,8 @@ public class ExampleRun extends HostAppTest {
         System.out.println("example: " + line);
     }
 
-    /**
-     * Reads the banner that the SDK put in the activity's content view.
-     */
-    private static class AdManagerView {
-        private final ViewGroup content;
-
-        AdManagerView(MainActivity activity) {
-            content = activity.findViewById(android.R.id.content);
-        }
-
-        String banner() {
-            for (int i = 0; i < content.getChildCount(); i++) {
-                if (content.getChildAt(i) instanceof FrameLayout) {
-                    FrameLayout container = (FrameLayout) content.getChildAt(i);
-                    if (container.getChildCount() > 0 && container.getChildAt(0) instanceof MaxAdView) {
-                        int gravity = ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity;
-                        return ((MaxAdView) container.getChildAt(0)).adUnitId
-                                + ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? " at the bottom" : " at the top");
-                    }
-                }
-            }
-            return "none";
-        }
+    private static String describe(MaxAdView banner) {
+        return banner == null ? "none"
+                : banner.adUnitId + (bannerSide(banner) == Gravity.BOTTOM ? " at the bottom" : " at the top");
     }
 }

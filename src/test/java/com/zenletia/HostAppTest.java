@@ -1,8 +1,15 @@
 package com.zenletia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.ads.MaxAdView;
 
 import com.zenletia.common.sdk.SdkCore;
 import com.zenletia.example.MainActivity;
@@ -118,6 +125,28 @@ public abstract class HostAppTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The banner that the SDK put in the activity's content view, or null.
+     */
+    public static MaxAdView banner(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof FrameLayout && ((FrameLayout) child).getChildAt(0) instanceof MaxAdView) {
+                return (MaxAdView) ((FrameLayout) child).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gravity.TOP or Gravity.BOTTOM: where the banner's container sits.
+     */
+    public static int bannerSide(MaxAdView banner) {
+        return ((FrameLayout.LayoutParams) ((View) banner.getParent()).getLayoutParams()).gravity
+                & Gravity.VERTICAL_GRAVITY_MASK;
     }
 
     public static ActivityController<MainActivity> startHost() throws InterruptedException {

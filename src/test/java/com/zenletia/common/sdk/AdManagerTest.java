@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.zenletia.HostAppTest;
@@ -40,17 +37,6 @@ public class AdManagerTest extends HostAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MaxAdView banner(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof FrameLayout && ((FrameLayout) child).getChildAt(0) instanceof MaxAdView) {
-                return (MaxAdView) ((FrameLayout) child).getChildAt(0);
-            }
-        }
-        return null;
-    }
-
     private static long adLogs(String text) {
         return ShadowLog.getLogsForTag("AppLovinSdk").stream().filter(log -> log.msg.equals(text)).count();
     }
@@ -63,8 +49,7 @@ public class AdManagerTest extends HostAppTest {
 
         MaxAdView first = banner(activity);
         assertEquals("banner-main", first.adUnitId);
-        int gravity = ((FrameLayout.LayoutParams) ((View) first.getParent()).getLayoutParams()).gravity;
-        assertEquals(Gravity.BOTTOM, gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(Gravity.BOTTOM, bannerSide(first));
         activity.adManager.showBanner("main");
         idle();
         assertSame(first, banner(activity));
@@ -88,8 +73,7 @@ public class AdManagerTest extends HostAppTest {
         setMetaData("com.zenletia.sdk.ads.test_group", "shop");
         MaxAdView banner = banner(startHost().get());
         assertEquals("banner-shop", banner.adUnitId);
-        int gravity = ((FrameLayout.LayoutParams) ((View) banner.getParent()).getLayoutParams()).gravity;
-        assertEquals(Gravity.TOP, gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(Gravity.TOP, bannerSide(banner));
     }
 
     @Test
