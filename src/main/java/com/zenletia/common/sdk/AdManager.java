@@ -365,6 +365,7 @@ public class AdManager {
                 if (bannerContainer != null) {
                     destroyBanner();
                 }
+                bannerPlacement = null;
 
                 if (isNoAds()) {
                     return;
@@ -540,7 +541,7 @@ public class AdManager {
 
     /**
      * Wraps one rewarded ad unit. Tracks whether the reward was granted during the current show
-     * and reports it once when the ad closes.
+     * and reports it once when the ad closes. Preloads again after each close or failure.
      */
     class RewardedAdHolder {
         private MaxRewardedAd ad;
@@ -589,6 +590,7 @@ public class AdManager {
             @Override
             public void onAdHidden(MaxAd ad) {
                 showing = false;
+                load();
                 if (callback != null) {
                     // The callback is cleared after use, so each show reports at most once.
                     callback.onResult(rewarded);
@@ -605,6 +607,7 @@ public class AdManager {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 showing = false;
                 rewarded = false;
+                load();
                 if (callback != null) {
                     callback.onResult(false);
                     callback = null;

@@ -11,7 +11,7 @@ import com.zenletia.sdk.base.ui.LoadingDialog;
  */
 public abstract class BaseSdk {
 
-    private static BaseSdk instance;
+    private static volatile BaseSdk instance;
 
     public Listener listener;
     /**

@@ -56,6 +56,12 @@ public class AdManagerTest extends HostAppTest {
         activity.adManager.showBanner("shop");
         idle();
         assertEquals("banner-shop", banner(activity).adUnitId);
+        activity.adManager.showBanner(null);
+        idle();
+        assertNull(banner(activity));
+        activity.adManager.showBanner("shop");
+        idle();
+        assertEquals("banner-shop", banner(activity).adUnitId);
         activity.adManager.hideBanner();
         idle();
         assertNull(banner(activity));
@@ -107,10 +113,13 @@ public class AdManagerTest extends HostAppTest {
     @Test
     public void aRewardedAdReportsTheReward() throws Exception {
         List<Boolean> results = new ArrayList<>();
-        startHost().get().adManager.showRewardedAd("bonus", results::add);
+        MainActivity activity = startHost().get();
+        activity.adManager.showRewardedAd("bonus", results::add);
         idle();
-        assertEquals(List.of(true), results);
-        assertEquals(1, adLogs("ad displayed: rewarded-main"));
+        activity.adManager.showRewardedAd("bonus", results::add);
+        idle();
+        assertEquals(List.of(true, true), results);
+        assertEquals(2, adLogs("ad displayed: rewarded-main"));
     }
 
     @Test

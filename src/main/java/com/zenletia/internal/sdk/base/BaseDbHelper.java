@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BaseDbHelper extends DbHelper {
 
-    public static BaseDbHelper instance;
+    public static volatile BaseDbHelper instance;
     public Table<HttpApiCache> httpApiCacheTable;
     public Table<LogData> logTable;
 

@@ -377,7 +377,12 @@ public class BaseSdkInitializer extends BaseSdk {
 
         //config libs
         if (!preInitialized) {
-            preInit(context);
+            try {
+                preInit(context);
+            } catch (RuntimeException e) {
+                failInit(listener, e, e.getMessage());
+                throw e;
+            }
         }
 
         //load config

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class LogDbHelper extends DbHelper {
 
-    public static LogDbHelper instance;
+    public static volatile LogDbHelper instance;
     public Table<LogData> logTable;
 
     public LogDbHelper() {
