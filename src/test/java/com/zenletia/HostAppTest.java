@@ -74,8 +74,9 @@ public abstract class HostAppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Files.delete(configFile);
     }
 
     /**
