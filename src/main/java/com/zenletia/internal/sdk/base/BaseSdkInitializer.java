@@ -96,18 +96,6 @@ public class BaseSdkInitializer extends BaseSdk {
         return ((BaseSdkInitializer) BaseSdk.getInstance()).handler;
     }
 
-    public static Logger getLogger(BaseSdkInitializer initializer) {
-        return initializer.logger;
-    }
-
-    public static int getInitState(BaseSdkInitializer initializer) {
-        return initializer.initState;
-    }
-
-    public static int getInitTimeout(BaseSdkInitializer initializer) {
-        return initializer.initTimeout;
-    }
-
     /**
      * Returns null for any request that is not an SdkHttpRequest.
      */
@@ -118,16 +106,6 @@ public class BaseSdkInitializer extends BaseSdk {
         } else {
             return null;
         }
-    }
-
-    public static void completeInit(BaseSdkInitializer initializer,
-                                    Context context, InitListener listener, Json config, boolean hasConfig) {
-        initializer.completeInit(context, listener, config, hasConfig);
-    }
-
-    public static void failInit(BaseSdkInitializer initializer,
-                                InitListener listener, Throwable error, String errorMessage) {
-        initializer.failInit(listener, error, errorMessage);
     }
 
     /**
@@ -415,7 +393,7 @@ public class BaseSdkInitializer extends BaseSdk {
 
                     @Override
                     public void onSuccess(HttpRequest request, HttpResponse response) {
-                        getLogger(BaseSdkInitializer.this).info("init: httpApiSdkConfig: " + response.data);
+                        logger.info("init: httpApiSdkConfig: " + response.data);
                         // This runs on every successful response, even after a timeout has already
                         // settled init. A package replacement is therefore still scheduled.
                         Json data = response.data.get("replace_package_time");
@@ -448,7 +426,7 @@ public class BaseSdkInitializer extends BaseSdk {
 
                         // If the timeout or an earlier result already moved the state off 1,
                         // completing again would call libs and listeners twice.
-                        if (getInitState(BaseSdkInitializer.this) != 1) {
+                        if (initState != 1) {
                             return;
                         }
 
@@ -457,12 +435,12 @@ public class BaseSdkInitializer extends BaseSdk {
                         if (response.raw != null) {
                             hasConfig = true;
                         }
-                        completeInit(BaseSdkInitializer.this, context, listener, response.data, hasConfig);
+                        completeInit(context, listener, response.data, hasConfig);
                     }
 
                     @Override
                     public void onFailure(HttpRequest request, HttpError error) {
-                        getLogger(BaseSdkInitializer.this).error("init: httpApiSdkConfig: " + error.message, error.throwable);
+                        logger.error("init: httpApiSdkConfig: " + error.message, error.throwable);
 
                         Throwable throwable = error.throwable;
                         // IOExceptions (network failures) are not reported. Errors with no
@@ -474,7 +452,7 @@ public class BaseSdkInitializer extends BaseSdk {
                             ExceptionReporter.getInstance().report(2, 402, "api_exception", error.message, error.throwable);
                         }
 
-                        if (getInitState(BaseSdkInitializer.this) != 1) {
+                        if (initState != 1) {
                             return;
                         }
 
@@ -482,9 +460,9 @@ public class BaseSdkInitializer extends BaseSdk {
                         // (hasConfig true).
                         HttpResponse cacheResponse = request.getCachedResponse();
                         if (cacheResponse == null) {
-                            failInit(BaseSdkInitializer.this, listener, error.throwable, error.message);
+                            failInit(listener, error.throwable, error.message);
                         } else {
-                            completeInit(BaseSdkInitializer.this, context, listener, cacheResponse.data, true);
+                            completeInit(context, listener, cacheResponse.data, true);
                         }
                     }
                 });
@@ -498,15 +476,14 @@ public class BaseSdkInitializer extends BaseSdk {
 
             @Override
             public void run() {
-                if (getInitState(BaseSdkInitializer.this) != 1) {
+                if (initState != 1) {
                     return;
                 }
 
-                getLogger(BaseSdkInitializer.this)
-                        .error("init: load sdk config timeout, start loading local config ...");
+                logger.error("init: load sdk config timeout, start loading local config ...");
                 // initTimeout is in ms. E.g. 5000 is logged as "5.00s".
                 String msg = String.format(Locale.getDefault(), "load sdk server config timeout[%.2fs]",
-                        (float) getInitTimeout(BaseSdkInitializer.this) / 1000f);
+                        initTimeout / 1000f);
                 ExceptionReporter.getInstance().report(600, 500, "sdk_exception", "load sdk server config timeout", msg);
 
                 HttpResponse cacheResponse = httpApiSdkConfig.getCachedResponse();
@@ -514,11 +491,11 @@ public class BaseSdkInitializer extends BaseSdk {
                 if (cacheResponse == null) {
                     String err = "api request timeout and not local config.";
                     ExceptionReporter.getInstance().report(505, 402, "sdk_exception", err, "invalid assets/zenletia/ads file.not config?");
-                    getLogger(BaseSdkInitializer.this).error("init: " + err);
-                    failInit(BaseSdkInitializer.this, listener, null, err);
+                    logger.error("init: " + err);
+                    failInit(listener, null, err);
                 } else {
-                    getLogger(BaseSdkInitializer.this).info("init: load local config success.");
-                    completeInit(BaseSdkInitializer.this, context, listener, cacheResponse.data, true);
+                    logger.info("init: load local config success.");
+                    completeInit(context, listener, cacheResponse.data, true);
                 }
             }
         }, initTimeout);
