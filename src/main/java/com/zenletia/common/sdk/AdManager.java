@@ -221,9 +221,9 @@ public class AdManager {
 
                 // The value is "start" or "start,end" in seconds. A null value for the placement
                 // falls back to the default under the "" key. An empty value turns the gap off.
-                String adPartTime = config.getInterstitialAdAdPartTime(placement);
+                String adPartTime = config.getInterstitialAdPartTime(placement);
                 if (adPartTime == null) {
-                    adPartTime = config.getInterstitialAdAdPartTime("");
+                    adPartTime = config.getInterstitialAdPartTime("");
                 }
 
                 if (!TextUtils.isEmpty(adPartTime)) {
@@ -408,8 +408,8 @@ public class AdManager {
                         ((FrameLayout.LayoutParams) layoutParams).gravity = position;
                         parent.addView(bannerContainer, layoutParams);
                         bannerContainer.setBackgroundColor(Color.BLACK);
-                        int stringId = activity.getResources().getIdentifier("banner_height", "dimen", activity.getPackageName());
-                        int bannerHeightPx = activity.getResources().getDimensionPixelSize(stringId);
+                        int bannerHeightId = activity.getResources().getIdentifier("banner_height", "dimen", activity.getPackageName());
+                        int bannerHeightPx = activity.getResources().getDimensionPixelSize(bannerHeightId);
 
                         bannerView = new MaxAdView(bannerId, activity);
                         FrameLayout.LayoutParams adViewLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeightPx);

@@ -99,9 +99,9 @@ public class BaseSdkInitializer extends BaseSdk {
     /**
      * Returns null for any request that is not an SdkHttpRequest.
      */
-    public static RequestConfig unwrapConfig(HttpRequest response) {
-        if (response instanceof SdkHttpRequest) {
-            SdkHttpRequest wrapper = (SdkHttpRequest) response;
+    public static RequestConfig unwrapConfig(HttpRequest request) {
+        if (request instanceof SdkHttpRequest) {
+            SdkHttpRequest wrapper = (SdkHttpRequest) request;
             return wrapper.getConfig();
         } else {
             return null;
@@ -146,16 +146,16 @@ public class BaseSdkInitializer extends BaseSdk {
         }
 
         sdkLibs = new ArrayList<>();
-        Map<String, SdkLib> tempLibs = new HashMap<>();
+        Map<String, SdkLib> libsByName = new HashMap<>();
         for (String libClassName : libClassNames) {
             try {
                 // Any failure to load, cast or instantiate drops just that lib. Libs with the same
-                // name all stay in sdkLibs, but only the last one is kept in tempLibs for lookup.
+                // name all stay in sdkLibs, but only the last one is kept in libsByName for lookup.
                 ClassLoader loader = getClass().getClassLoader();
                 Class cls = loader.loadClass(libClassName);
                 SdkLib sdkLib = (SdkLib) cls.newInstance();
                 sdkLibs.add(sdkLib);
-                tempLibs.put(sdkLib.getName(), sdkLib);
+                libsByName.put(sdkLib.getName(), sdkLib);
 
             } catch (Exception e) {
                 logger.info("preInit: ignore lib:" + libClassName, null);
@@ -169,7 +169,7 @@ public class BaseSdkInitializer extends BaseSdk {
             if (sdkLib.getDependencyCount() > 0) {
                 for (int i = 0; i < sdkLib.getDependencyCount(); i++) {
                     SdkLib.Dependency dependency = sdkLib.getDependency(i);
-                    final SdkLib baseLib = tempLibs.get(dependency.name);
+                    final SdkLib baseLib = libsByName.get(dependency.name);
                     if (baseLib == null) {
                         String msg = String.format("preInit: [%s] base lib [%s] not found",
                                 sdkLib.getName(), dependency.name);
@@ -195,10 +195,10 @@ public class BaseSdkInitializer extends BaseSdk {
                 // Returns -1 when obj2 lists obj1 as a dependency, so obj1 runs its callbacks
                 // first. Unrelated libs compare equal and keep their list order, since
                 // Collections.sort is stable.
-                if (dependsOn(obj1, obj2)) {
+                if (isDependencyOf(obj1, obj2)) {
                     return -1;
                 } else {
-                    if (dependsOn(obj2, obj1)) {
+                    if (isDependencyOf(obj2, obj1)) {
                         return 1;
                     } else {
                         return 0;
@@ -206,13 +206,12 @@ public class BaseSdkInitializer extends BaseSdk {
                 }
             }
 
-            // True when dependencyTemplate lists item by name, i.e. item is a dependency of
-            // dependencyTemplate.
-            private boolean dependsOn(SdkLib item, SdkLib dependencyTemplate) {
+            // True when lib lists item by name, i.e. item is a dependency of lib.
+            private boolean isDependencyOf(SdkLib item, SdkLib lib) {
                 String name = item.getName();
-                if (dependencyTemplate.getDependencyCount() > 0) {
-                    for (int i = 0; i < dependencyTemplate.getDependencyCount(); i++) {
-                        SdkLib.Dependency dependency = dependencyTemplate.getDependency(i);
+                if (lib.getDependencyCount() > 0) {
+                    for (int i = 0; i < lib.getDependencyCount(); i++) {
+                        SdkLib.Dependency dependency = lib.getDependency(i);
                         if (TextUtils.equals(dependency.name, name)) {
                             return true;
                         }
@@ -367,18 +366,18 @@ public class BaseSdkInitializer extends BaseSdk {
         long time = System.currentTimeMillis();
         // The sign hashes the package, the timestamp and the app key. The same timestamp is sent
         // as "time".
-        String key = CodecUtils.hash(context.getPackageName() + time + SdkConfig.getInstance().getAppKey());
+        String sign = CodecUtils.hash(context.getPackageName() + time + SdkConfig.getInstance().getAppKey());
         String url = SdkConstants.getBaseUrl();
         url = CodecUtils.normalizeUrl(url) + "api";
 
         logger.info("init: load sdk config from http api ...");
 
-        String assetName = "com.zenletia.sdk.api_asset.base";
+        String assetMetaDataName = "com.zenletia.sdk.api_asset.base";
         // A value from the manifest meta-data, passed as the request's default data.
-        String defaultValue = MetaDataUtils.getString(context, assetName);
+        String defaultAssetName = MetaDataUtils.getString(context, assetMetaDataName);
 
         final HttpRequest httpApiSdkConfig = HttpApi.getInstance()
-                .newParams().put("sign", key)
+                .newParams().put("sign", sign)
                 .put("package", context.getPackageName())
                 .put("time", time)
                 .put("version", SdkConfig.getInstance().getVersion())
@@ -388,7 +387,7 @@ public class BaseSdkInitializer extends BaseSdk {
                 .setUrl(url)
                 .setCacheEnabled(true)
                 .setVersionReader(new ConfigVersionReader())
-                .setDefaultData(defaultValue)
+                .setDefaultData(defaultAssetName)
                 .setCallback(new HttpCallback() {
 
                     @Override
@@ -549,9 +548,9 @@ public class BaseSdkInitializer extends BaseSdk {
     @Override
     public LoadingDialog showLoading(Activity activity) {
         // Returned so the caller can dismiss it.
-        final LoadingDialog progressBar = new LoadingDialog(activity);
-        progressBar.show();
-        return progressBar;
+        final LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.show();
+        return dialog;
     }
 
     @Override

@@ -85,10 +85,10 @@ public class LogDbHelper extends DbHelper {
 
             @Override
             public List<LogData> execute(SQLiteDatabase db) {
-                Table.Order parser = new Table.Order()
+                Table.Order order = new Table.Order()
                         .by(logTable.columns.level)
                         .desc();
-                return logTable.query(db, parser, limit, 0,
+                return logTable.query(db, order, limit, 0,
                         logTable.columns.level,
                         logTable.condition(">=", 500),
                         logTable.columns.level,
@@ -107,10 +107,10 @@ public class LogDbHelper extends DbHelper {
 
             @Override
             public List<LogData> execute(SQLiteDatabase db) {
-                Table.Order parser = new Table.Order()
+                Table.Order order = new Table.Order()
                         .by(logTable.columns.level)
                         .desc();
-                return logTable.query(db, parser, limit, 0,
+                return logTable.query(db, order, limit, 0,
                         logTable.columns.level,
                         logTable.condition(">=", 0),
                         logTable.columns.level,

@@ -88,7 +88,7 @@ public class SdkConfig {
     /**
      * The gap after an interstitial, "start[,end]" in seconds, or null when the placement has none.
      */
-    public String getInterstitialAdAdPartTime(String placement) {
+    public String getInterstitialAdPartTime(String placement) {
         return data("interstitial_ad_part_time").get(placement).getString();
     }
 
