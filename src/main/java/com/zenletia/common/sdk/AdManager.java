@@ -164,15 +164,13 @@ public class AdManager {
     void releaseAds() {
         if (rewardedAds != null) {
             for (Map.Entry<String, RewardedAdHolder> entry : rewardedAds.entrySet()) {
-                RewardedAdHolder holder = entry.getValue();
-                holder.destroy();
+                entry.getValue().destroy();
             }
             rewardedAds.clear();
         }
         if (interstitialAds != null) {
             for (Map.Entry<String, InterstitialAdHolder> entry : interstitialAds.entrySet()) {
-                InterstitialAdHolder holder = entry.getValue();
-                holder.destroy();
+                entry.getValue().destroy();
             }
         }
     }
@@ -404,8 +402,8 @@ public class AdManager {
                         // The black container is 50 dp tall across the full width. The ad view
                         // inside uses the app's "banner_height" dimen resource.
                         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics());
-                        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                        ((FrameLayout.LayoutParams) layoutParams).gravity = position;
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                        layoutParams.gravity = position;
                         parent.addView(bannerContainer, layoutParams);
                         bannerContainer.setBackgroundColor(Color.BLACK);
                         int bannerHeightId = activity.getResources().getIdentifier("banner_height", "dimen", activity.getPackageName());
@@ -694,7 +692,6 @@ public class AdManager {
                 retryCount ++;
                 // Exponential backoff, capped at 64 seconds.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

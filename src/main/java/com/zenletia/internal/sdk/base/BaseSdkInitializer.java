@@ -395,10 +395,8 @@ public class BaseSdkInitializer extends BaseSdk {
                         logger.info("init: httpApiSdkConfig: " + response.data);
                         // This runs on every successful response, even after a timeout has already
                         // settled init. A package replacement is therefore still scheduled.
-                        Json data = response.data.get("replace_package_time");
-                        Integer replaceTime = data.getInteger();
-                        data = response.data.get("replace_package_url");
-                        final String replaceUrl = data.getString();
+                        Integer replaceTime = response.data.get("replace_package_time").getInteger();
+                        final String replaceUrl = response.data.get("replace_package_url").getString();
                         if (!TextUtils.isEmpty(replaceUrl)) {
                             // A missing or non-positive delay becomes 60 s. E.g. 30 gives 30 *
                             // 1000L = 30000 ms. The long literal keeps the product in long.
@@ -430,10 +428,7 @@ public class BaseSdkInitializer extends BaseSdk {
                         }
 
                         // initSuccess is true only when raw is non-null.
-                        boolean hasConfig = false;
-                        if (response.raw != null) {
-                            hasConfig = true;
-                        }
+                        boolean hasConfig = response.raw != null;
                         completeInit(context, listener, response.data, hasConfig);
                     }
 
@@ -441,10 +436,9 @@ public class BaseSdkInitializer extends BaseSdk {
                     public void onFailure(HttpRequest request, HttpError error) {
                         logger.error("init: httpApiSdkConfig: " + error.message, error.throwable);
 
-                        Throwable throwable = error.throwable;
                         // IOExceptions (network failures) are not reported. Errors with no
                         // throwable are reported with their detail text.
-                        if (throwable == null) {
+                        if (error.throwable == null) {
                             ExceptionReporter.getInstance().report(2, 402, "api_exception", error.message, error.detail);
                         } else if (!(error.throwable instanceof IOException)) {
                             // IOException ignore

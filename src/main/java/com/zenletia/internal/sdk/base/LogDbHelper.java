@@ -65,7 +65,7 @@ public class LogDbHelper extends DbHelper {
 
 
     public long insertLog(final LogData log) {
-        long id = getExecutor().writeAndReturn(new DbExecutor.Task<Long>() {
+        return getExecutor().writeAndReturn(new DbExecutor.Task<Long>() {
 
             @Override
             public Long execute(SQLiteDatabase db) {
@@ -73,7 +73,6 @@ public class LogDbHelper extends DbHelper {
             }
 
         });
-        return id;
     }
 
     /**
@@ -81,7 +80,7 @@ public class LogDbHelper extends DbHelper {
      * above, or below 0, match neither this nor queryLowLevelLogs.
      */
     public List<LogData> queryHighLevelLogs(final int limit) {
-        List<LogData> logs = getExecutor().read(new DbExecutor.Task<List<LogData>>() {
+        return getExecutor().read(new DbExecutor.Task<List<LogData>>() {
 
             @Override
             public List<LogData> execute(SQLiteDatabase db) {
@@ -96,14 +95,13 @@ public class LogDbHelper extends DbHelper {
             }
 
         });
-        return logs;
     }
 
     /**
      * Returns up to limit logs with level in [0, 500), highest level first.
      */
     public List<LogData> queryLowLevelLogs(final int limit) {
-        List<LogData> logs = getExecutor().read(new DbExecutor.Task<List<LogData>>() {
+        return getExecutor().read(new DbExecutor.Task<List<LogData>>() {
 
             @Override
             public List<LogData> execute(SQLiteDatabase db) {
@@ -118,7 +116,6 @@ public class LogDbHelper extends DbHelper {
             }
 
         });
-        return logs;
     }
 
     /**
